@@ -1,0 +1,98 @@
+package com.cydalin.hugeroad.im.provider;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cydalin.hugeroad.R;
+import com.cydalin.hugeroad.im.message.HouseMessage;
+import com.shehuan.niv.NiceImageView;
+import com.squareup.picasso.Picasso;
+
+import io.rong.imkit.model.ProviderTag;
+import io.rong.imkit.model.UIMessage;
+import io.rong.imkit.widget.provider.IContainerItemProvider;
+
+/**
+ * <p>描述：这里只是简单的自定义Message实现，展示房源消息的标题、介绍、金额和图片。
+ * 完整的说明请参考融云官方文档。
+ */
+@ProviderTag(
+        messageContent = HouseMessage.class,
+        showProgress = false,
+        showReadState = true
+)
+public class HouseMessageItemProvider extends IContainerItemProvider.MessageProvider<HouseMessage> {
+
+    private final float POKE_ICON_WIDTH_DP = 15f;
+
+    private final float POKE_ICON_HEIGHT_DP = 18.6f;
+
+    private static class ViewHolder {
+        TextView housingTile;
+        TextView housingContent;
+        TextView housingMoney;
+        NiceImageView housingImage;
+    }
+
+    /**
+     * The holder comes from the tag set in newView, so the view must have been built there.
+     */
+    @Override
+    public void bindView(View v, int position, HouseMessage content, UIMessage message) {
+        ViewHolder holder = (ViewHolder) v.getTag();
+        String imageUrl = content.getHouseImageUrl();
+        // With an empty URL the image view is not touched, so it keeps whatever it showed before.
+        if(!TextUtils.isEmpty(imageUrl)){
+            Picasso.get().load(imageUrl).into(holder.housingImage);
+        }
+
+        holder.housingTile.setText(content.getHouseTitle());
+        holder.housingContent.setText(content.getHouseContent());
+        holder.housingMoney.setText(content.getHouseMoney());
+    }
+
+    @Override
+    public Spannable getContentSummary(HouseMessage data) {
+        return null;
+    }
+
+    /**
+     * The conversation list summary is the title alone; the other fields are not shown.
+     */
+    @Override
+    public Spannable getContentSummary(Context context, HouseMessage content) {
+        String str = content.getHouseTitle();
+        SpannableString textSpannable = new SpannableString(str);
+        return textSpannable;
+    }
+
+    @Override
+    public void onItemClick(View view, int position, HouseMessage content, UIMessage message) {
+
+    }
+
+    /**
+     * attachToRoot is false because the message list adds the view to its container itself.
+     */
+    @Override
+    public View newView(Context context, ViewGroup group) {
+        //这里涉及到新布局，布局文件在 res/layout/message_item_poke_message.xml
+        View view = LayoutInflater.from(context).inflate(R.layout.message_item_poke_message, group, false);
+
+        // Views are looked up once here and cached in the tag, so bindView needs no findViewById
+        // calls.
+        ViewHolder holder = new ViewHolder();
+        holder.housingTile = (TextView) view.findViewById(R.id.item_housing_title);
+        holder.housingContent = (TextView) view.findViewById(R.id.item_housing_content);
+        holder.housingMoney = (TextView) view.findViewById(R.id.item_housing_money);
+        holder.housingImage = (NiceImageView) view.findViewById(R.id.item_housing_image);
+        view.setTag(holder);
+        return view;
+    }
+}
