@@ -1,0 +1,17 @@
+// Stand-in for the BLE library's BleNotifyCallback: notification set-up and each notified value.
+package cn.com.heaton.blelibrary.ble.callback;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+public abstract class BleNotifyCallback<T> {
+    public abstract void onChanged(T device, BluetoothGattCharacteristic c);
+
+    public void onNotifySuccess(T device) {
+    }
+
+    public void onNotifyFailed(T device, int errorCode) {
+    }
+
+    public void onNotifyCanceled(T device) {
+    }
+}
