@@ -42,5 +42,6 @@ public class TaoBaoWebActivity extends AppCompatActivity {
         ws.setGeolocationEnabled(true);// 启用地理定位
         ws.setMixedContentMode(0);// 允许HTTPS页面加载HTTP内容
         wv.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);//滚动条在WebView内侧显示
+        wv.loadUrl(url);
     }
 }
