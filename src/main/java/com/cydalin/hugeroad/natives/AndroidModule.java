@@ -187,7 +187,7 @@ public class AndroidModule extends ReactContextBaseJavaModule {
             // Passed through as-is; only the receiving component interprets this key and value.
             intent.putExtra("Kdescription", "shareMultiplePictureToTimeLine");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(Intent.createChooser(intent, "分享到"));
+            context.startActivity(Intent.createChooser(intent, "分享到").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Throwable ignored) {}
     }
 
@@ -232,7 +232,9 @@ public class AndroidModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void startTaoBao(String url, Callback callback) {}
+    public void startTaoBao(String url, Callback callback) {
+        startTaoBaoWebActivity(url);
+    }
 
     /**
      * Posts code 1 carrying the user id; nothing is returned to JS.
@@ -725,12 +727,12 @@ public class AndroidModule extends ReactContextBaseJavaModule {
                             String houseTitle,
                             String pinyin,
                             String houseUrl) {
-        // Arguments reach HouseMessage.obtain in a different order than the method declares them;
-        // keep the mapping by name when editing either list.
+        // Each argument goes to the HouseMessage.obtain parameter of its name: title, content,
+        // money (pinyin), image URL (houseImage), id (houseUrl), origin type.
         Message houseMessage =
                 Message.obtain(targetId,
                         Conversation.ConversationType.PRIVATE,
-                        HouseMessage.obtain(houseOriginType, houseTitle, pinyin, houseImage, houseContent, houseUrl)
+                        HouseMessage.obtain(houseTitle, houseContent, pinyin, houseImage, houseUrl, houseOriginType)
                 );
         // Push content and push data are sent empty. Only success emits dzEvent with type "7"; a
         // failed send emits nothing.
