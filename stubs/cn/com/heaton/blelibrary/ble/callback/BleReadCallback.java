@@ -4,9 +4,6 @@ package cn.com.heaton.blelibrary.ble.callback;
 import android.bluetooth.BluetoothGattCharacteristic;
 
 public abstract class BleReadCallback<T> {
-    public void onReadSuccess(T device, BluetoothGattCharacteristic c) {
-    }
-
-    public void onReadFailed(T device, int errorCode) {
-    }
+    public void onReadSuccess(T device, BluetoothGattCharacteristic c) {}
+    public void onReadFailed(T device, int code) {}
 }

@@ -1,12 +1,9 @@
-// Stand-in for the BLE library's BleScanCallback: each device found, the scan's end or failure.
+// Stand-in for the BLE library's BleScanCallback: devices found, end or failure.
 package cn.com.heaton.blelibrary.ble.callback;
 
 public abstract class BleScanCallback<T> {
     public abstract void onLeScan(T device, int rssi, byte[] scanRecord);
 
-    public void onStop() {
-    }
-
-    public void onScanFailed(int errorCode) {
-    }
+    public void onStop() {}
+    public void onScanFailed(int code) {}
 }

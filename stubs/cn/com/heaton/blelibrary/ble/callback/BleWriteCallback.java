@@ -6,6 +6,5 @@ import android.bluetooth.BluetoothGattCharacteristic;
 public abstract class BleWriteCallback<T> {
     public abstract void onWriteSuccess(T device, BluetoothGattCharacteristic c);
 
-    public void onWriteFailed(T device, int errorCode) {
-    }
+    public void onWriteFailed(T device, int code) {}
 }

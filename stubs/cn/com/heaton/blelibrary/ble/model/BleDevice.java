@@ -1,4 +1,4 @@
-// Stand-in for the BLE library's BleDevice: a scanned device's address and name.
+// Stand-in for the BLE library's BleDevice: a device's address and name.
 package cn.com.heaton.blelibrary.ble.model;
 
 public class BleDevice {
