@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -93,10 +95,10 @@ public class Host {
                 out("> " + line.trim());
                 try {
                     command(line.trim());
+                    settle();
                 } catch (Throwable t) {
                     out("error: " + (t.getCause() != null ? t.getCause() : t));
                 }
-                settle();
             }
         }
         out("end of input");
@@ -122,6 +124,14 @@ public class Host {
         systemApp("com.android.browser", Intent.ACTION_VIEW, "http");
         systemApp("com.android.browser", Intent.ACTION_VIEW, "https");
         systemApp("com.android.packageinstaller", Intent.ACTION_VIEW, "application/vnd.android.package-archive");
+        try { // Android creates the manifest's providers (Picasso's among them) as the app starts
+            for (ProviderInfo provider : app().getPackageManager()
+                    .getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                app().getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         stack.add(Robolectric.buildActivity(MainActivity.class, launcher).setup());
         return (MainActivity) current();
