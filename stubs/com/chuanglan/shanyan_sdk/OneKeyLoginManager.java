@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.telephony.TelephonyManager;
 
 import com.chuanglan.shanyan_sdk.listener.ActionListener;
@@ -33,6 +34,7 @@ public class OneKeyLoginManager {
 
     public void init(Context context, String appId, InitListener listener) {
         this.context = context.getApplicationContext();
+        Log.i("OneKeyLogin", "init " + appId);
         post(() -> listener.getInitStatus(1022, "{\"appId\":\"" + appId + "\"}"));
     }
 
@@ -44,6 +46,7 @@ public class OneKeyLoginManager {
         } catch (SecurityException ignored) {
         }
         n = n == null ? "" : n.replaceAll("\\D", "");
+        Log.i("OneKeyLogin", "phone info " + (n.length() < 11 ? "1023 no phone number" : "1022"));
         if (n.length() < 11) {
             post(() -> listener.getPhoneInfoStatus(1023, "no phone number"));
             return;

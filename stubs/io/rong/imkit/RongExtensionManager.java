@@ -1,6 +1,8 @@
 // Stand-in for the IM kit's extension manager: the registered extension modules and the quick phrases.
 package io.rong.imkit;
 
+import android.util.Log;
+
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -21,14 +23,17 @@ public class RongExtensionManager {
 
     public void registerExtensionModule(IExtensionModule module) {
         if (!modules.contains(module)) modules.add(module);
+        Log.i("RongIM", "extension module registered: " + module.getClass().getSimpleName());
     }
 
     public void unregisterExtensionModule(IExtensionModule module) {
         modules.remove(module);
+        Log.i("RongIM", "extension module removed: " + module.getClass().getSimpleName());
     }
 
     public void addPhraseList(List<String> list) {
         phrases.addAll(list);
+        Log.i("RongIM", "phrases " + phrases);
     }
 
     public Set<String> getPhraseList() {

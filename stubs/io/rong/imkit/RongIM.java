@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import io.rong.imkit.model.ProviderTag;
@@ -59,6 +60,7 @@ public class RongIM {
 
     /** A new app starts from nothing; the kit's default extension module is registered once. */
     public static void init(Context context, String appKey) {
+        Log.i("RongIM", "init " + appKey);
         Context app = context.getApplicationContext();
         RongExtensionManager ext = RongExtensionManager.getInstance();
         if (app != appContext) {
@@ -72,7 +74,7 @@ public class RongIM {
         }
         for (Class<? extends MessageContent> type : Arrays.asList(TextMessage.class, ImageMessage.class, GIFMessage.class,
                 VoiceMessage.class, HQVoiceMessage.class, LocationMessage.class, FileMessage.class, ReferenceMessage.class)) {
-            registerMessageType(type);
+            RongIMClient.types.put(Message.objectName(type), type);
         }
         for (IExtensionModule m : ext.modules) {
             if (m instanceof DefaultExtensionModule) return;
@@ -82,22 +84,27 @@ public class RongIM {
 
     public static void registerMessageType(Class<? extends MessageContent> type) {
         RongIMClient.types.put(Message.objectName(type), type);
+        Log.i("RongIM", "message type " + Message.objectName(type));
     }
 
     public static void registerMessageTemplate(IContainerItemProvider.MessageProvider<?> provider) {
         templates.put(provider.getClass().getAnnotation(ProviderTag.class).messageContent(), provider);
+        Log.i("RongIM", "message template " + provider.getClass().getSimpleName());
     }
 
     public void setVoiceMessageType(VoiceMessageType type) {
         voiceMessageType = type;
+        Log.i("RongIM", "voice message type " + type);
     }
 
     public static void setConversationClickListener(ConversationClickListener listener) {
         clickListener = listener;
+        Log.i("RongIM", "conversation click listener set");
     }
 
     public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageWrapperListener listener) {
         RongIMClient.receiveListener = listener;
+        Log.i("RongIM", "receive listener set");
     }
 
     public static void connect(String token, RongIMClient.ConnectCallback callback) {
@@ -110,6 +117,7 @@ public class RongIM {
 
     public void refreshUserInfoCache(UserInfo userInfo) {
         users.put(userInfo.getUserId(), userInfo);
+        Log.i("RongIM", "user info " + userInfo.getUserId() + " " + userInfo.getName());
     }
 
     public void setCurrentUserInfo(UserInfo userInfo) {
