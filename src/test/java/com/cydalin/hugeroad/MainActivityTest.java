@@ -11,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.provider.Settings;
 import android.widget.Toast;
 
@@ -102,12 +100,6 @@ public class MainActivityTest {
     @Test
     public void installAsksPermissionThenStartsInstaller() throws Exception {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        ComponentName installer = new ComponentName("com.android.packageinstaller", "Installer");
-        pm.addActivityIfNotPresent(installer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType(APK);
-        pm.addIntentFilterForActivity(installer, filter);
         File apk = new File(app.getCacheDir(), "update.apk");
         Files.write(apk.toPath(), new byte[]{'P', 'K'});
 
