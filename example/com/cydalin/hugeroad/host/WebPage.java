@@ -37,7 +37,7 @@ class WebPage {
             for (int i = 0; i < 25 && pdf != null && pdf.getPageCount() == 0 && !screen.isFinishing(); i++) {
                 Host.settle(); // the download runs in the background
             }
-            Host.out(pdf == null ? "no PDF screen open" : "pdf pages " + pdf.getPageCount());
+            Host.out(pdf == null ? "no PDF screen open" : "pdf pages " + pdf.getPageCount() + ", showing page " + pdf.getCurrentPage());
             return;
         }
         WebView web = screen.findViewById(R.id.wv);
@@ -78,6 +78,11 @@ class WebPage {
                 } else {
                     method.invoke(bridge, rest.substring(words[2].length()).trim());
                 }
+                break;
+            case "geolocation":
+                if (shadow.getWebChromeClient() == null) Host.out("no chrome client");
+                else shadow.getWebChromeClient().onGeolocationPermissionsShowPrompt(rest, (origin, allow, retain) ->
+                        Host.out("geolocation " + origin + (allow ? " allowed" : " denied") + (retain ? ", remembered" : "")));
                 break;
             case "url":
                 Host.out("page url " + shadow.getLastLoadedUrl() + ", showing " + shown(web));

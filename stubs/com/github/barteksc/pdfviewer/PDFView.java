@@ -1,5 +1,5 @@
 // Stand-in for the PDF viewer's PDFView: a plain View (it draws nothing) that checks the file is a PDF,
-// counts its pages and reports to the listeners.
+// counts its pages, opens on the default page and reports to the listeners.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -18,7 +18,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class PDFView extends View {
-    private int pageCount;
+    private int pageCount, currentPage;
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,6 +30,10 @@ public class PDFView extends View {
 
     public int getPageCount() {
         return pageCount;
+    }
+
+    public int getCurrentPage() {
+        return currentPage;
     }
 
     public class Configurator {
@@ -63,7 +67,8 @@ public class PDFView extends View {
                 for (Matcher m = Pattern.compile("/Type\\s*/Page(?!s)").matcher(s); m.find(); ) n++;
                 pageCount = Math.max(n, 1);
                 if (loadComplete != null) loadComplete.loadComplete(pageCount);
-                if (pageChange != null) pageChange.onPageChanged(Math.min(defaultPage, pageCount - 1), pageCount);
+                currentPage = Math.min(defaultPage, pageCount - 1);
+                if (pageChange != null) pageChange.onPageChanged(currentPage, pageCount);
             } catch (IOException e) {
                 pageCount = 0;
                 if (pageError != null) pageError.onPageError(0, e);
