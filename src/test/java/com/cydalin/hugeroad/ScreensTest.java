@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.cydalin.hugeroad.activity.MainActivity;
 import com.cydalin.hugeroad.activity.PDFActivity;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +109,20 @@ public class ScreensTest {
     }
 
     @Test
+    public void pageGetsLocationOnlyWhenUserAllowsAndNoPlainContentInSecurePage() {
+        Activity a = details();
+        List<String> answers = new ArrayList<>();
+        for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            page(a).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://h.test", (o, allow, retain) -> answers.add(o + " " + allow));
+            assertEquals(button == DialogInterface.BUTTON_NEGATIVE ? 0 : 1, answers.size());
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            TestApp.idle();
+        }
+        assertEquals(List.of("https://h.test false", "https://h.test true"), answers);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) a.findViewById(R.id.wv)).getSettings().getMixedContentMode());
+    }
+
+    @Test
     public void taobaoPageLoadsItsUrlWithoutCloseText() {
         TestApp.module().startTaoBao("https://tb.test/auth", null);
         Activity a = TestApp.next();
@@ -119,6 +138,7 @@ public class ScreensTest {
     public void pdfScreenShowsTheDownloadedFile() {
         Activity a = pdf("http://127.0.0.1:" + server.getAddress().getPort() + "/a.pdf");
         assertEquals(2, ((PDFView) a.findViewById(R.id.pdfView)).getPageCount());
+        assertEquals(0, ((PDFView) a.findViewById(R.id.pdfView)).getCurrentPage());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -158,6 +178,9 @@ public class ScreensTest {
         Intent download = started();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("https://h.test/f.apk", download.getDataString());
+        Host.command("page download ftp://h.test/f.zip");
+        assertNull(started());
+        assertFalse(a.isFinishing());
         assertEquals("https://h.test/d", page(a).getLastLoadedUrl());
     }
 }

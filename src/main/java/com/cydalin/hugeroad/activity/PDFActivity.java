@@ -51,14 +51,19 @@ public class PDFActivity extends AppCompatActivity {
      * 下载PDF文件
      */
     private void downloadPDF(String pdfUrl) {
-        ProgressDialog progressDialog = ProgressDialog.show(this, "请稍候", "加载中...");
+        ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setTitle("请稍候");
+        progressDialog.setMessage("加载中...");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
         // Saves to PDF/p.pdf on external storage when it is mounted, otherwise under the app files
         // directory. Every download uses the same name.
         HttpRequest.DOWNLOAD(PDFActivity.this, pdfUrl, Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? new File(new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "PDF"), "p.pdf") : new File(new File(getApplicationContext().getFilesDir().getAbsolutePath(), "PDF"), "p.pdf"), new OnDownloadListener() {
             @Override
             public void onDownloadSuccess(File file) {
                 mPdfView.fromFile(file)
-                        .defaultPage(1)
+                        .defaultPage(0)
                         .onPageChange(new OnPageChangeListener() {
                             @Override
                             public void onPageChanged(int pageIndex, int pageCount) {

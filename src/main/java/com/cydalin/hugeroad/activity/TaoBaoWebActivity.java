@@ -40,7 +40,7 @@ public class TaoBaoWebActivity extends AppCompatActivity {
         ws.setBlockNetworkImage(false); //不阻止加载网络图片
         ws.setDomStorageEnabled(true); //启用DOM存储API
         ws.setGeolocationEnabled(true);// 启用地理定位
-        ws.setMixedContentMode(0);// 允许HTTPS页面加载HTTP内容
+        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);// HTTPS页面不加载HTTP内容
         wv.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);//滚动条在WebView内侧显示
         wv.loadUrl(url);
     }

@@ -1,6 +1,7 @@
 package com.cydalin.hugeroad.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -22,6 +23,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.react.bridge.Arguments;
@@ -77,7 +79,7 @@ public class WebActivity extends AppCompatActivity {
         ws.setBlockNetworkImage(false); //不阻止加载网络图片
         ws.setDomStorageEnabled(true); //启用DOM存储API
         ws.setGeolocationEnabled(true);// 启用地理定位
-        ws.setMixedContentMode(0);// 允许HTTPS页面加载HTTP内容
+        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);// HTTPS页面不加载HTTP内容
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);//滚动条在WebView内侧显示
         webView.loadUrl(url);
         webView.requestFocus();
@@ -86,7 +88,13 @@ public class WebActivity extends AppCompatActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                // 由用户决定是否允许该网页获取位置
+                new AlertDialog.Builder(WebActivity.this)
+                        .setMessage(origin + " 请求获取您的位置")
+                        .setPositiveButton("允许", (d, w) -> callback.invoke(origin, true, false))
+                        .setNegativeButton("拒绝", (d, w) -> callback.invoke(origin, false, false))
+                        .setOnCancelListener(d -> callback.invoke(origin, false, false))
+                        .show();
             }
 
             @Override
@@ -152,7 +160,11 @@ public class WebActivity extends AppCompatActivity {
         webView.setDownloadListener((url1, userAgent, contentDisposition, mimetype, contentLength) -> {
             Uri uri = Uri.parse(url1);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         });
         // 在初始化的时候注册
         EventBus.getDefault().register(this);
@@ -195,7 +207,7 @@ public class WebActivity extends AppCompatActivity {
                 writableMap.putString("imageUrl", jsonObject.optString("imageUrl"));
                 AndroidModule.context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("dzEvent", writableMap);
             }catch (Throwable t){
-
+                t.printStackTrace();
             }
         }
         /**
