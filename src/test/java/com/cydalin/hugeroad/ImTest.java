@@ -7,16 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydalin.hugeroad.activity.MainActivity;
 import com.cydalin.hugeroad.im.activity.RongChatActivity;
 import com.cydalin.hugeroad.im.message.HouseMessage;
+import com.cydalin.hugeroad.im.provider.HouseMessageItemProvider;
 import com.cydalin.hugeroad.natives.AndroidModule;
 import com.facebook.react.bridge.Callback;
 
@@ -176,6 +180,19 @@ public class ImTest {
         module.removeConversation("u2", callback);
         assertEquals("", answers.get(1));
         assertEquals(12, new JSONArray(list().get(0)).length());
+    }
+
+    @Test
+    public void houseRowWithoutTitleOrImageShowsNeitherStaleNorCrashes() {
+        HouseMessageItemProvider provider = new HouseMessageItemProvider();
+        Activity a = TestApp.next();
+        HouseMessage bare = HouseMessage.obtain(null, "两室", "1元", null, "h2", "rent");
+        assertEquals("", provider.getContentSummary(a, bare).toString());
+        View row = provider.newView(a, null);
+        ImageView image = row.findViewById(R.id.item_housing_image);
+        image.setImageDrawable(new ColorDrawable(Color.RED)); // the picture of the row's earlier message
+        provider.bindView(row, 0, bare, null);
+        assertNull(image.getDrawable());
     }
 
     @Test

@@ -47,9 +47,12 @@ public class HouseMessageItemProvider extends IContainerItemProvider.MessageProv
     public void bindView(View v, int position, HouseMessage content, UIMessage message) {
         ViewHolder holder = (ViewHolder) v.getTag();
         String imageUrl = content.getHouseImageUrl();
-        // With an empty URL the image view is not touched, so it keeps whatever it showed before.
+        // With an empty URL the image view is cleared, so a reused row shows no earlier picture.
         if(!TextUtils.isEmpty(imageUrl)){
             Picasso.get().load(imageUrl).into(holder.housingImage);
+        }else{
+            Picasso.get().cancelRequest(holder.housingImage);
+            holder.housingImage.setImageDrawable(null);
         }
 
         holder.housingTile.setText(content.getHouseTitle());
@@ -68,7 +71,7 @@ public class HouseMessageItemProvider extends IContainerItemProvider.MessageProv
     @Override
     public Spannable getContentSummary(Context context, HouseMessage content) {
         String str = content.getHouseTitle();
-        SpannableString textSpannable = new SpannableString(str);
+        SpannableString textSpannable = new SpannableString(str == null ? "" : str);
         return textSpannable;
     }
 
