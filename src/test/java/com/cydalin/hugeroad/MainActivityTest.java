@@ -4,6 +4,7 @@ import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.provider.Settings;
 import android.widget.Toast;
 
 import com.cydalin.hugeroad.natives.AndroidModule;
+import com.xwl.shared.library.Shared;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -52,6 +55,26 @@ public class MainActivityTest {
         module.initSdk();
         TestApp.idle();
         assertTrue(ShadowLog.getLogsForTag("JPush").stream().anyMatch(l -> l.msg.endsWith("set to 0")));
+    }
+
+    @Test
+    public void storageKeyIsKeptPerInstallNotShared() throws Exception {
+        module.initSdk();
+        TestApp.idle();
+        String key = sharedKey();
+        module.initSdk();
+        TestApp.idle();
+        assertEquals(key, sharedKey());
+        app.deleteSharedPreferences("shared_key"); // a new install
+        module.initSdk();
+        TestApp.idle();
+        assertNotEquals(key, sharedKey());
+    }
+
+    private static String sharedKey() throws Exception {
+        Field field = Shared.class.getDeclaredField("encryptionKey");
+        field.setAccessible(true);
+        return (String) field.get(null);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 
@@ -54,6 +56,7 @@ import io.rong.push.RongPushClient;
 import io.rong.push.pushconfig.PushConfig;
 
 import java.lang.reflect.Field;
+import java.security.SecureRandom;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -169,12 +172,20 @@ public class MainActivity extends ReactActivity {
     }
 
     /**
-     * The Shared key is set before one-key login starts. The phone-info request only runs inside
-     * the init callback.
+     * The Shared key, this install's own, is set before one-key login starts. The phone-info
+     * request only runs inside the init callback.
      */
     private void initSy() {
-        //Shared 保存数据使用的密钥
-        Shared.initEncryptionKey(getApplicationContext(), "@#$$JU^^^&&**%%^&>>>>LU");
+        //Shared 保存数据使用的密钥：每次安装随机生成一个，保存在应用私有目录
+        SharedPreferences keyPrefs = getSharedPreferences("shared_key", MODE_PRIVATE);
+        String key = keyPrefs.getString("key", null);
+        if (key == null) {
+            byte[] bytes = new byte[24];
+            new SecureRandom().nextBytes(bytes);
+            key = Base64.encodeToString(bytes, Base64.NO_WRAP);
+            keyPrefs.edit().putString("key", key).apply();
+        }
+        Shared.initEncryptionKey(getApplicationContext(), key);
         OneKeyLoginManager.getInstance().init(getApplicationContext(), "YOUR_SHANYAN_APP_ID", new InitListener() {
             @Override
             public void getInitStatus(int i, String s) {
