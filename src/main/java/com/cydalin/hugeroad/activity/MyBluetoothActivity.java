@@ -235,6 +235,16 @@ public class MyBluetoothActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 单例不再持有本页面的回调，扫描和连接随页面结束
+        Ble.getInstance().setBleStatusCallback(null);
+        Ble.getInstance().stopScan();
+        if (mBleDevice != null){
+            Ble.getInstance().disconnect(mBleDevice);
+        }
+    }
 
 
 
