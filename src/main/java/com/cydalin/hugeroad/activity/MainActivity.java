@@ -115,7 +115,7 @@ public class MainActivity extends ReactActivity {
         EventBus.getDefault().register(this);
         // Runs before anything in this activity uses AsyncTask, so later tasks get the replacement
         // pool.
-        setThreadAccessible();
+        replaceAsyncTaskExecutor();
     }
 
     /**
@@ -188,13 +188,13 @@ public class MainActivity extends ReactActivity {
         Shared.initEncryptionKey(getApplicationContext(), key);
         OneKeyLoginManager.getInstance().init(getApplicationContext(), "YOUR_SHANYAN_APP_ID", new InitListener() {
             @Override
-            public void getInitStatus(int i, String s) {
+            public void getInitStatus(int code, String result) {
                 LoggerUtils.d("闪验", "=======initWithApp===ok");
-                // Requested after every init callback, whatever status i reports.
+                // Requested after every init callback, whatever status code reports.
                 OneKeyLoginManager.getInstance().getPhoneInfo(new GetPhoneInfoListener() {
                     @Override
-                    public void getPhoneInfoStatus(int i, String s) {
-                        LoggerUtils.d("闪验", "=======getPhoneInfo===ok" + s);
+                    public void getPhoneInfoStatus(int code, String result) {
+                        LoggerUtils.d("闪验", "=======getPhoneInfo===ok" + result);
                     }
                 });
             }
@@ -205,7 +205,7 @@ public class MainActivity extends ReactActivity {
     /**
      * 将 AsyncTask 的 THREAD_POOL_EXECUTOR 替换为缓存线程池
      */
-    private void setThreadAccessible() {
+    private void replaceAsyncTaskExecutor() {
         // Matches the field by name, so nothing changes if it is absent. Any failure from the
         // reflection is caught and ignored, so onCreate continues.
         try {
@@ -265,9 +265,9 @@ public class MainActivity extends ReactActivity {
                     // alipayResult.
                     String status = result.get("resultStatus");
                     //将支付宝返回的支付状态保存起来，然后通过android的消息机制与rn通信
-                    Message hdMsg = new Message();
-                    hdMsg.obj = status;
-                    mHandler.sendMessage(hdMsg);
+                    Message msg = new Message();
+                    msg.obj = status;
+                    mHandler.sendMessage(msg);
                     Log.i("alipayReslut =", result.toString());
                 }
 
@@ -427,11 +427,11 @@ public class MainActivity extends ReactActivity {
                     // The object name "JL:HousingData" selects HouseMessage, and the cast relies
                     // on that match.
                     if ("JL:HousingData".equals(objectName)) {
-                        HouseMessage money = (HouseMessage) message.getContent();
+                        HouseMessage houseMessage = (HouseMessage) message.getContent();
                         WritableMap params = Arguments.createMap();
                         params.putString("type", "8");
-                        params.putString("houseId", money.getHouseId());
-                        params.putString("houseOriginType", money.getHouseOriginType());
+                        params.putString("houseId", houseMessage.getHouseId());
+                        params.putString("houseOriginType", houseMessage.getHouseOriginType());
                         AndroidModule.context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("dzEvent", params);
                         // Brings MainActivity forward after JS gets type 8 with the house IDs.
                         Intent intent = new Intent(MainActivity.this, MainActivity.class);
@@ -443,7 +443,7 @@ public class MainActivity extends ReactActivity {
             }
 
             @Override
-            public boolean onMessageLinkClick(Context context, String s, io.rong.imlib.model.Message message) {
+            public boolean onMessageLinkClick(Context context, String link, io.rong.imlib.model.Message message) {
                 return false;
             }
 

@@ -30,7 +30,7 @@ import java.util.UUID;
  */
 public class MyBluetoothActivity extends AppCompatActivity {
     private static String TAG = "MyBluetoothActivity";
-    private List<BleDevice> arrayList;
+    private List<BleDevice> foundDevices;
     private BleDevice mBleDevice;
 
     @Override
@@ -47,17 +47,17 @@ public class MyBluetoothActivity extends AppCompatActivity {
             }
         });
 
-        arrayList = new ArrayList<>();
+        foundDevices = new ArrayList<>();
         // The scan runs for the 12 s period set in MainActivity.initBle unless a match stops it
         // first.
         Ble.getInstance().startScan(new BleScanCallback<BleDevice>() {
             @Override
             public void onLeScan(BleDevice device, int rssi, byte[] scanRecord) {
                 if (device != null) {
-                    // Each match is added to arrayList and becomes mBleDevice, then the scan is
+                    // Each match is added to foundDevices and becomes mBleDevice, then the scan is
                     // stopped. Results that arrive after the stop can still replace mBleDevice.
                     if (device.getBleName() != null&&device.getBleName().contains("YX_")){
-                        arrayList.add(device);
+                        foundDevices.add(device);
                         mBleDevice = device;
                         Ble.getInstance().stopScan();
                     }

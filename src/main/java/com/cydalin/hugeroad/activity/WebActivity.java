@@ -157,8 +157,8 @@ public class WebActivity extends AppCompatActivity {
         /*
          * H5页面WebView下载文件监听
          */
-        webView.setDownloadListener((url1, userAgent, contentDisposition, mimetype, contentLength) -> {
-            Uri uri = Uri.parse(url1);
+        webView.setDownloadListener((downloadUrl, userAgent, contentDisposition, mimetype, contentLength) -> {
+            Uri uri = Uri.parse(downloadUrl);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             try {
                 startActivity(intent);
@@ -180,9 +180,9 @@ public class WebActivity extends AppCompatActivity {
 
     // 接收EventMessage并把用户信息传给页面
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveMsg(EventMessage em){
-        if(em != null){
-            setUserInfo(em.getMessage());
+    public void onReceiveMsg(EventMessage message){
+        if(message != null){
+            setUserInfo(message.getMessage());
         }
     }
     private void setUserInfo(String userinfo){
@@ -226,12 +226,12 @@ public class WebActivity extends AppCompatActivity {
                     // 调APP
                     String content = jsonObject.optString("content");
                     String goodsId = jsonObject.optString("goodsId");
-                    String plateform = jsonObject.optString("plateform");
+                    String platform = jsonObject.optString("plateform");
                     WritableMap writableMap = Arguments.createMap();
                     writableMap.putString("type", "2");
                     writableMap.putString("content", content);
                     writableMap.putString("goodsId", goodsId);
-                    writableMap.putString("plateform", plateform);
+                    writableMap.putString("plateform", platform);
                     AndroidModule.context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("dzEvent", writableMap);
                     finish();
                 }else if ("1".equals(type)){
@@ -252,14 +252,14 @@ public class WebActivity extends AppCompatActivity {
             }
         }
         private boolean checkHasInstalledApp() {
-            boolean have_taobao = false;
+            boolean haveTaobao = false;
             try {
                 WebActivity.this.getPackageManager().getPackageInfo("com.taobao.taobao", PackageManager.GET_GIDS);
-                have_taobao = true;
+                haveTaobao = true;
             }catch(Throwable t){
-                have_taobao = false;
+                haveTaobao = false;
             }
-            return have_taobao;
+            return haveTaobao;
         }
         /**
          * 监听手机号码

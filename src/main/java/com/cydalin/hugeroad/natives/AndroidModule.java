@@ -251,13 +251,13 @@ public class AndroidModule extends ReactContextBaseJavaModule {
      * also reported as absent.
      */
     private boolean checkHasInstalledApp(String packageName) {
-        boolean b = false;
+        boolean installed = false;
         try {
             context.getPackageManager()
                     .getPackageInfo(packageName, PackageManager.GET_GIDS);
-            b = true;
+            installed = true;
         } catch (Throwable ignored) {}
-        return b;
+        return installed;
     }
 
     @ReactMethod
@@ -413,22 +413,22 @@ public class AndroidModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * callback1 is reachable from both listeners below, and a React Native Callback may be invoked
+     * callback is reachable from both listeners below, and a React Native Callback may be invoked
      * only once. Each outcome must therefore end in a single invoke, with the token, "err",
      * "loginErr" or "cancel".
      */
     @ReactMethod
-    public void openLogin(String appId, String key, String secret, Callback callback1) {
+    public void openLogin(String serviceAgreementName, String protocolAgree, String privacyPolicyAgree, Callback callback) {
         OneKeyLoginManager.getInstance().setAuthThemeConfig(ConfigUtils.getCJSConfig(
                 context,
-                appId,
-                key,
-                secret
+                serviceAgreementName,
+                protocolAgree,
+                privacyPolicyAgree
         ), null);
 
         // Only type 2 events are recorded. The stored loginBox flag is true exactly when
         // returnCode is 1, and false for any other code.
-        OneKeyLoginManager.getInstance().setActionListener((type, returnCode, reslutMsg) -> {
+        OneKeyLoginManager.getInstance().setActionListener((type, returnCode, resultMsg) -> {
             if (type == 2) {
                 Shared
                         .with(context)
@@ -440,7 +440,7 @@ public class AndroidModule extends ReactContextBaseJavaModule {
                 LoggerUtils.d("闪验", "拉起授权页成功:=====" + "code:" + code + "=====result:" + result);
             } else {
                 LoggerUtils.d("闪验", "拉起授权页失败:=====" + "code:" + code + "=====result:" + result);
-                callback1.invoke("err");
+                callback.invoke("err");
             }
         }, (code, result) -> {
             if (1000 == code) {
@@ -455,17 +455,17 @@ public class AndroidModule extends ReactContextBaseJavaModule {
                 } catch (JSONException e) {
                     token = "loginErr";
                 }
-                callback1.invoke(token);
+                callback.invoke(token);
             } else {
                 // On every non-1000 outcome the auth page is closed here. On success it stays open
                 // until JS calls finishAuthControllerCompletion.
                 OneKeyLoginManager.getInstance().finishAuthActivity();
                 if (1011 == code) {
                     LoggerUtils.d("闪验", "用户取消登录（点返回)");
-                    callback1.invoke("cancel");
+                    callback.invoke("cancel");
                 } else {
                     LoggerUtils.d("闪验", "用户登录失败:=====" + "code:" + code + "=====result:" + result);
-                    callback1.invoke("loginErr");
+                    callback.invoke("loginErr");
                 }
             }
         });
@@ -503,9 +503,9 @@ public class AndroidModule extends ReactContextBaseJavaModule {
     public void getString(String key, Promise promise) {
         try {
             SharedPreferences sp = context.getSharedPreferences("TXJ_DATA", Context.MODE_PRIVATE);
-            String newKey = sp.getString(key, "");
+            String value = sp.getString(key, "");
             if (promise != null) {
-                promise.resolve(newKey);
+                promise.resolve(value);
             }
         } catch (Throwable e) {
             if (promise != null) {
@@ -744,10 +744,10 @@ public class AndroidModule extends ReactContextBaseJavaModule {
 
                     @Override
                     public void onSuccess(Message message) {
-                        WritableMap waitingMap = Arguments.createMap();
-                        waitingMap.putString("type", "7");
+                        WritableMap params = Arguments.createMap();
+                        params.putString("type", "7");
                         AndroidModule.context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                                .emit("dzEvent", waitingMap);
+                                .emit("dzEvent", params);
                     }
 
                     @Override
@@ -757,9 +757,9 @@ public class AndroidModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void refreshUserInfoCache(String id, String username, String portraitUri) {
-        UserInfo userInfo2 =
+        UserInfo userInfo =
                 new UserInfo(id, username, Uri.parse(portraitUri));
-        RongIM.getInstance().refreshUserInfoCache(userInfo2);
+        RongIM.getInstance().refreshUserInfoCache(userInfo);
     }
 
     @ReactMethod
@@ -794,17 +794,17 @@ public class AndroidModule extends ReactContextBaseJavaModule {
         // Posted to the main looper, so the permission check and its toasts run on the UI thread
         // instead of the bridge thread that calls React methods. MainActivity.getActivity() must
         // be non-null by the time it runs.
-        mainHandler.post(new InstallThread(apkFilePath));
+        mainHandler.post(new InstallTask(apkFilePath));
     }
 
     /**
      * A Runnable run on the main looper, not a separate thread. Denial shows a long toast and
      * installs nothing; only onGranted leads to install.
      */
-    class InstallThread implements Runnable {
+    class InstallTask implements Runnable {
         private final String path;
 
-        InstallThread(String path) {
+        InstallTask(String path) {
             this.path = path;
         }
 

@@ -56,7 +56,7 @@ public class HouseMessage extends MessageContent {
             houseId = jsonObject.optString("houseId");
             houseOriginType = jsonObject.optString("houseOriginType");
         } catch (Exception e) {
-            RLog.e("融云", "PokeMessage parse error:" + e.toString());
+            RLog.e("融云", "HouseMessage parse error:" + e.toString());
         }
     }
 
@@ -74,7 +74,7 @@ public class HouseMessage extends MessageContent {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            RLog.e("融云", "PokeMessage parse error:" + e.toString());
+            RLog.e("融云", "HouseMessage parse error:" + e.toString());
             return null;
         }
         return jsonObject.toString().getBytes(StandardCharsets.UTF_8);

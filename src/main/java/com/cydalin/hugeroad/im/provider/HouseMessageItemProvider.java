@@ -34,7 +34,7 @@ public class HouseMessageItemProvider extends IContainerItemProvider.MessageProv
     private final float POKE_ICON_HEIGHT_DP = 18.6f;
 
     private static class ViewHolder {
-        TextView housingTile;
+        TextView housingTitle;
         TextView housingContent;
         TextView housingMoney;
         NiceImageView housingImage;
@@ -55,7 +55,7 @@ public class HouseMessageItemProvider extends IContainerItemProvider.MessageProv
             holder.housingImage.setImageDrawable(null);
         }
 
-        holder.housingTile.setText(content.getHouseTitle());
+        holder.housingTitle.setText(content.getHouseTitle());
         holder.housingContent.setText(content.getHouseContent());
         holder.housingMoney.setText(content.getHouseMoney());
     }
@@ -91,7 +91,7 @@ public class HouseMessageItemProvider extends IContainerItemProvider.MessageProv
         // Views are looked up once here and cached in the tag, so bindView needs no findViewById
         // calls.
         ViewHolder holder = new ViewHolder();
-        holder.housingTile = (TextView) view.findViewById(R.id.item_housing_title);
+        holder.housingTitle = (TextView) view.findViewById(R.id.item_housing_title);
         holder.housingContent = (TextView) view.findViewById(R.id.item_housing_content);
         holder.housingMoney = (TextView) view.findViewById(R.id.item_housing_money);
         holder.housingImage = (NiceImageView) view.findViewById(R.id.item_housing_image);
