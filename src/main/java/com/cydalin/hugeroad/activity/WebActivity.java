@@ -34,9 +34,6 @@ import com.cydalin.hugeroad.event.EventMessage;
 import com.cydalin.hugeroad.natives.AndroidModule;
 import com.cydalin.hugeroad.statusbar.StatusBarUtils;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -104,13 +101,13 @@ public class WebActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean onJsConfirm(WebView view, String url, String message, final android.webkit.JsResult result) {
+            public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
                 result.cancel();
                 return true;
             }
 
             @Override
-            public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, android.webkit.JsPromptResult result) {
+            public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
                 result.cancel();
                 return true;
             }
@@ -236,9 +233,7 @@ public class WebActivity extends AppCompatActivity {
                     finish();
                 }else if ("1".equals(type)){
                     String url = jsonObject.optString("url");
-                    if(checkHasInstalledApp()){
-                        Map<String,Object> map = new HashMap<>();
-                    }else{
+                    if(!checkHasInstalledApp()){
                         // 调H5
                         Intent intent = new Intent(WebActivity.this, WebActivity.class);
                         intent.putExtra("url", url);

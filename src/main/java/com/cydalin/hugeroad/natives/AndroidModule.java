@@ -575,7 +575,6 @@ public class AndroidModule extends ReactContextBaseJavaModule {
             @Override
             public void onError(RongIMClient.ConnectionErrorCode errorCode) {
                 LoggerUtils.e("RongIM", "融云=====onError===========" + errorCode);
-                errorCode.equals(RongIMClient.ConnectionErrorCode.RC_CONN_TOKEN_INCORRECT);
             }
         });
     }

@@ -31,7 +31,6 @@ public class MyExtensionModule extends DefaultExtensionModule {
             //如果不想使用融云默认的地理位置,则排除掉；然后新加地理位置
             if (pluginModule instanceof CombineLocationPlugin) {
                 iterator.remove();
-                continue;
             //去掉文件插件
             } else if (pluginModule instanceof FilePlugin) {
                 iterator.remove();

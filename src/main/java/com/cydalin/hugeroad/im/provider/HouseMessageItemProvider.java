@@ -29,10 +29,6 @@ import io.rong.imkit.widget.provider.IContainerItemProvider;
 )
 public class HouseMessageItemProvider extends IContainerItemProvider.MessageProvider<HouseMessage> {
 
-    private final float POKE_ICON_WIDTH_DP = 15f;
-
-    private final float POKE_ICON_HEIGHT_DP = 18.6f;
-
     private static class ViewHolder {
         TextView housingTitle;
         TextView housingContent;
@@ -70,9 +66,8 @@ public class HouseMessageItemProvider extends IContainerItemProvider.MessageProv
      */
     @Override
     public Spannable getContentSummary(Context context, HouseMessage content) {
-        String str = content.getHouseTitle();
-        SpannableString textSpannable = new SpannableString(str == null ? "" : str);
-        return textSpannable;
+        String title = content.getHouseTitle();
+        return new SpannableString(title == null ? "" : title);
     }
 
     @Override
@@ -91,10 +86,10 @@ public class HouseMessageItemProvider extends IContainerItemProvider.MessageProv
         // Views are looked up once here and cached in the tag, so bindView needs no findViewById
         // calls.
         ViewHolder holder = new ViewHolder();
-        holder.housingTitle = (TextView) view.findViewById(R.id.item_housing_title);
-        holder.housingContent = (TextView) view.findViewById(R.id.item_housing_content);
-        holder.housingMoney = (TextView) view.findViewById(R.id.item_housing_money);
-        holder.housingImage = (NiceImageView) view.findViewById(R.id.item_housing_image);
+        holder.housingTitle = view.findViewById(R.id.item_housing_title);
+        holder.housingContent = view.findViewById(R.id.item_housing_content);
+        holder.housingMoney = view.findViewById(R.id.item_housing_money);
+        holder.housingImage = view.findViewById(R.id.item_housing_image);
         view.setTag(holder);
         return view;
     }
