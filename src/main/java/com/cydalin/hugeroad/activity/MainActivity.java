@@ -298,11 +298,11 @@ public class MainActivity extends ReactActivity {
             // From API 26 the package goes in EXTRA_APP_PACKAGE. API 23 to 25 read the
             // "app_package" and "app_uid" extras instead, and older versions open the app details
             // page.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // android 8.0引导
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // android 6.0-7.1
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra("app_package", getPackageName());
